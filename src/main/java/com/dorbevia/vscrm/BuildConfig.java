@@ -1,0 +1,5 @@
+package com.dorbevia.vscrm;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.dorbevia.vscrm;
+
+public final class Manifest {
+    public final static class permission {
+        public final static String INSTALL_PACKAGES   = "android.permission.INSTALL_PACKAGES";
+    }
+}
