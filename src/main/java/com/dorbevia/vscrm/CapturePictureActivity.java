@@ -88,7 +88,7 @@ public class CapturePictureActivity extends BaseActivity {
 	 * Name of the temporary photo file in the external storage root, read back when the result
 	 * code is 1.
 	 */
-	private static final String TEMP_PHOTO_FILE = "vscrmtempohoto.jpg";
+	static final String TEMP_PHOTO_FILE = "vscrmtempohoto.jpg";
 
 	private boolean isSDCARDMounted() {
 		return Environment.getExternalStorageState().equals(

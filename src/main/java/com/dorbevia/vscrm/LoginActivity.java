@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity {
 	}
 	protected void initializeValues() {
 		SharedPreferences usUIPre=getSharedPreferences(LOGIN_UI_SAVE_SECTION,Activity.MODE_PRIVATE);
-		String loginName=usUIPre.getString("EMail", "");
+		String loginName=usUIPre.getString("loginName", "");
 		String loginPwd=usUIPre.getString("loginPwd","");
 		et_username.setText(loginName);
 	}

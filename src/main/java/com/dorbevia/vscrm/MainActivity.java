@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity {
 		}
 	};
 	
-	private  String ParseBarcodeFromURL(String url){
+	static String ParseBarcodeFromURL(String url){
 		String r="";
 		if(url==null || url==""){
 			
