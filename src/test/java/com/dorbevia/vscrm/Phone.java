@@ -1,14 +1,21 @@
 package com.dorbevia.vscrm;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
+import android.widget.TextView;
 
 import model.Users;
 
 import net.WebServiceEx;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import service.MyApplication;
@@ -45,16 +52,55 @@ final class Phone {
 		return false;
 	}
 
-	/** Registers a new user at the service and logs the app in as that user. */
-	static Users LoginNewUser(MyApplication app) throws Exception {
+	/** Registers a new user at the service; the app stays logged out. */
+	static Users NewUser(MyApplication app) throws Exception {
 		Users user = new Users();
 		user.UserName = "用户" + (++users);
-		user.Mobile = "139" + System.nanoTime() % 100000000;
+		user.Mobile = String.valueOf(13900000000L + System.nanoTime() % 100000000);
 		user.EMail = user.Mobile + "@mail.example";
 		user.Password = "pw" + users;
-		WebServiceEx ws = new WebServiceEx(app);
-		ws.Register(user);
-		app.GlobalParas.LoginUser = ws.Login(user.Mobile, user.Password);
+		new WebServiceEx(app).Register(user);
+		return user;
+	}
+
+	/** Registers a new user and logs the app in as that user. */
+	static Users LoginNewUser(MyApplication app) throws Exception {
+		Users user = NewUser(app);
+		app.GlobalParas.LoginUser = new WebServiceEx(app).Login(user.Mobile, user.Password);
 		return app.GlobalParas.LoginUser;
+	}
+
+	static MyApplication App() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** The activity that caller started last, which must be of class expected. */
+	static Intent Started(Activity caller, Class<?> expected) {
+		Intent intent = shadowOf(caller).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Hands what callee finished with back to caller, as the system does. */
+	static void Answer(Activity caller, Intent started, Activity callee) {
+		assertTrue(callee.isFinishing());
+		shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	/** Types name and password into LoginActivity and presses 登录. */
+	static LoginActivity Login(Intent intent, String name, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		Type(login, R.id.et_username, name);
+		Type(login, R.id.et_pwd, password);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	static void Type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static String Text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
