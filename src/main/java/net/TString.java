@@ -30,7 +30,7 @@ public class TString
   public void write(SockByteArrayOutputStream out)
     throws IOException
   {
-    byte[] temp=str.getBytes();
+    byte[] temp=str.getBytes("GB2312");
     // Longer text is cut to size. Shorter text leaves the tail of data as it already was.
     System.arraycopy(temp,0,data,0,min(temp.length,size));
     out.write(data);
