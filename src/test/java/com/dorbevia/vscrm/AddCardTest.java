@@ -61,6 +61,15 @@ public class AddCardTest {
 		return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 	}
 
+	/** Saves the photo as a JPEG file in external storage's root, as the camera app does. */
+	private static File Save(Bitmap photo, String name) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
 	private static Bitmap Preview(Activity capture) {
 		return ((BitmapDrawable) ((ImageView) capture.findViewById(R.id.text)).getDrawable()).getBitmap();
 	}
@@ -122,11 +131,8 @@ public class AddCardTest {
 		popup.findViewById(R.id.btn_take_photo).performClick();
 		Intent camera = shadowOf(popup).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(Environment.getExternalStorageDirectory(), "vscrmtempohoto.jpg");
+		File photo = Save(Photo(2000, 3400), "vscrmtempohoto.jpg");
 		assertEquals(Uri.fromFile(photo), camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Photo(2000, 3400).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
 		shadowOf(popup).receiveResult(camera, Activity.RESULT_OK, null);
 		Phone.Answer(capture, popupIntent, popup);
 
@@ -144,10 +150,7 @@ public class AddCardTest {
 		popup.findViewById(R.id.btn_pick_photo).performClick();
 		Intent gallery = shadowOf(popup).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		File file = new File(Environment.getExternalStorageDirectory(), "DCIM.jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Photo(640, 480).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File file = Save(Photo(640, 480), "DCIM.jpg");
 		Uri picked = Uri.parse("content://media/external/images/media/5");
 		media.row = new String[] { file.getPath(), "90" };
 		shadowOf(popup).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));

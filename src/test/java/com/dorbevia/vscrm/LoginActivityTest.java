@@ -76,13 +76,15 @@ public class LoginActivityTest {
 		assertTrue(login.isFinishing());
 	}
 
+	private LoginActivity login;
+	private Intent registerIntent;
+
 	/** Opens the register screen from the login screen's 注册 button. */
-	private Object[] OpenRegister() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+	private RegisterActivity OpenRegister() {
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.btn_register).performClick();
-		Intent intent = Phone.Started(login, RegisterActivity.class);
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
-		return new Object[] { login, intent, register };
+		registerIntent = Phone.Started(login, RegisterActivity.class);
+		return Robolectric.buildActivity(RegisterActivity.class, registerIntent).setup().get();
 	}
 
 	private static void Fill(Activity register, String name, String mobile, String mail, String pw, String check) {
@@ -96,13 +98,11 @@ public class LoginActivityTest {
 
 	@Test
 	public void aNewUserIsRegisteredThenLoggedIn() throws Exception {
-		Object[] screens = OpenRegister();
-		LoginActivity login = (LoginActivity) screens[0];
-		RegisterActivity register = (RegisterActivity) screens[2];
+		RegisterActivity register = OpenRegister();
 		Fill(register, "王五", "13612345678", "wangwu@mail.example", "secret", "secret");
 		Phone.AwaitWorkers();
 		assertEquals(RegisterActivity.REG_SUCCESS, shadowOf(register).getResultCode());
-		Phone.Answer(login, (Intent) screens[1], register);
+		Phone.Answer(login, registerIntent, register);
 
 		shadowOf(getMainLooper()).idle();
 		assertEquals("wangwu@mail.example", Text(login, R.id.et_username));
@@ -113,7 +113,7 @@ public class LoginActivityTest {
 	@Test
 	public void registerRefusesMismatchedPasswordsMissingFieldsAndTakenAccounts() throws Exception {
 		Users taken = Phone.NewUser(app);
-		RegisterActivity register = (RegisterActivity) OpenRegister()[2];
+		RegisterActivity register = OpenRegister();
 		Fill(register, "赵六", "13500000001", "", "a", "b");
 		assertEquals("密码输入不一致!", ShadowToast.getTextOfLatestToast());
 		Fill(register, "", "", "", "", "");

@@ -56,7 +56,7 @@ public class MyCardActivityTest {
 		int today = now.get(Calendar.YEAR) * 10000 + (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH);
 		String invoice = BitmapBase64.bitmapToBase64(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
 		for (int id : productIds)
-			new WebServiceEx(app).AddCard(user.ID, id, id == 10035 ? null : invoice, null, id == 10035 ? 20150301 : today);
+			new WebServiceEx(app).AddCard(user.ID, id, id == 27814 ? invoice : null, null, id == 10035 ? 20150301 : today);
 		main.findViewById(R.id.rlMyCard).performClick();
 		MyCardActivity cards = Robolectric.buildActivity(MyCardActivity.class, Phone.Started(main, MyCardActivity.class)).setup().get();
 		Phone.AwaitWorkers();
@@ -150,10 +150,10 @@ public class MyCardActivityTest {
 
 	@Test
 	public void emptyEntriesAreGreyAndACardWithoutInvoiceSaysSo() throws Exception {
-		ProductMenuActivity menu = Menu(Cards(10035), 0);
-		TextView maintainHistory = (TextView) menu.findViewById(R.id.tvMaintainHistory);
-		assertEquals(Color.rgb(187, 187, 187), maintainHistory.getCurrentTextColor());
-		maintainHistory.performClick();
+		ProductMenuActivity menu = Menu(Cards(10021), 0);
+		TextView maintainPrice = (TextView) menu.findViewById(R.id.tvMaintainPrice);
+		assertEquals(Color.rgb(187, 187, 187), maintainPrice.getCurrentTextColor());
+		maintainPrice.performClick();
 		assertNull(shadowOf(menu).getNextStartedActivity());
 
 		menu.findViewById(R.id.tvCheckInvoice).performClick();
