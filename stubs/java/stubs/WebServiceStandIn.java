@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class WebServiceStandIn {
 	static final String API = "/api/Service.asmx/", HOST = "http://www.service.example";
-	static final ZoneId ZONE = ZoneId.of("GMT+08:00");
+	static final ZoneId ZONE = ZoneId.systemDefault();
 	static final String[] PRODUCT_KEYS = { "ProductID", "Manufacturer", "SerialNumber", "ProductCategoryName",
 			"ProductModel", "ServiceTel", "Remark" };
 	static final String[] CARD_KEYS = { "ProductID", "Manufacturer", "ManufacturerWebsite", "SerialNumber",
