@@ -50,6 +50,7 @@ public class MainActivity extends BaseActivity {
 		this.setContentView(R.layout.activity_main5);
 		
 		super.onCreate(savedInstanceState);
+		initializeComponent2();
 		
 		app.GlobalParas.LoadUsersFromFile(MainActivity.this);
 		

@@ -13,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.PopupMenu;
 
 import java.io.File;
 import java.security.Permission;
@@ -55,6 +57,9 @@ public class MainActivityTest {
 		int[] entries = { R.id.rlScan, R.id.rlMyCard, R.id.rlAddCard, R.id.rlMe, R.id.rlAbout, R.id.rlExit };
 		for (int id : entries)
 			assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
+		Menu overflow = new PopupMenu(main, main.findViewById(R.id.webView1)).getMenu();
+		main.onCreateOptionsMenu(overflow);
+		assertEquals("the overflow offers nothing", 0, overflow.size());
 		assertEquals("13700000007", app.GlobalParas.LoginUser.Mobile);
 		String ad = shadowOf((WebView) main.findViewById(R.id.webView1)).getLastLoadedUrl();
 		assertTrue(ad, ad.startsWith("http://www.cardsite.example/appad.html?r="));
@@ -100,9 +105,27 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void exitFromTheMenuOrTheLoginScreenEndsTheProcess() {
+	public void eachIconOpensWhatItsWordOpens() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AssertExits(main, main.findViewById(R.id.rlExit));
+		int[][] entries = { { R.id.BtnScan, R.id.rlScan }, { R.id.BtnMyCard, R.id.rlMyCard },
+				{ R.id.BtnAddCard, R.id.rlAddCard }, { R.id.BtnMe, R.id.rlMe }, { R.id.BtnAbout, R.id.rlAbout } };
+		Class<?>[] opened = { BarcodeScanActivity.class, MyCardActivity.class, BarcodeScanActivity.class,
+				MeActivity.class, AboutActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			main.findViewById(entries[i][1]).performClick();
+			Intent word = Phone.Started(main, opened[i]);
+			main.findViewById(entries[i][0]).performClick();
+			Intent icon = Phone.Started(main, opened[i]);
+			assertEquals(word.getFlags(), icon.getFlags());
+		}
+	}
+
+	@Test
+	public void exitFromTheMenuOrTheLoginScreenEndsTheProcess() {
+		for (int id : new int[] { R.id.rlExit, R.id.BtnExit }) {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			AssertExits(main, main.findViewById(id));
+		}
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		AssertExits(login, login.findViewById(R.id.btn_quit));
 	}
