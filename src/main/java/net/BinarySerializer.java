@@ -21,11 +21,11 @@ public class BinarySerializer {
 	 */
 	public static int SetBitsValue(int data, int value,int firstBit,int lastBit){
 //	 保留data中低于firstBit的位
-	    int low = data << (32-firstBit) >>> (32-firstBit);    
+	    int low = data & (int) ((1L << firstBit) - 1);
 //	设置value的值放到第firstBit到lastBit位
 	    value = value << (32 - (lastBit - firstBit)) >>> (32 - (lastBit - firstBit)) << firstBit;  
 //	保留data中从lastBit起的高位
-	    int high = data >>> lastBit << lastBit;  
+	    int high = data & (int) (-1L << lastBit);
 //	三个值或在一起
 	    return low | value | high;
 	}

@@ -98,7 +98,8 @@ public class FileUtils {
 		} finally {
 			try {
 				// Closes the input stream too, even though the caller supplied it.
-				output.close();
+				if (output != null)
+					output.close();
 				input.close();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -1,5 +1,6 @@
 package net;
 
+import java.io.EOFException;
 import java.io.IOException;
 
 /**
@@ -39,7 +40,8 @@ public class TString
   public void read(SockByteArrayInputStream in)
     throws IOException
   {
-    in.read(data,size);
+    if (!in.read(data,size))
+      throw new EOFException();
     int len=0;
     for (int i=0;i<size;i++)
     {

@@ -151,7 +151,8 @@ public class TcpSession {
 
 	/**
 	 * Any earlier dialog is dismissed first, so prjDlg holds at most one. Cancel finishes the
-	 * activity; the second button opens wireless settings.
+	 * activity; the second button opens wireless settings. Each way out, the back key too, clears
+	 * prjDlg.
 	 */
 	public void ShowProgressDlg(String Title, String info) {
 		if (prjDlg != null) {
@@ -169,6 +170,14 @@ public class TcpSession {
 				prjDlg = null;
 
 				activity.finish();
+			}
+		});
+
+		// The back key or a touch outside cancels the dialog without a button.
+		prjDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				if (prjDlg == dialog)
+					prjDlg = null;
 			}
 		});
 
@@ -231,6 +240,8 @@ public class TcpSession {
 	}
 
 	public void close() throws IOException {
+		if (thread != null)
+			thread.interrupt();
 		socket.close();
 	}
 

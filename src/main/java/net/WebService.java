@@ -72,6 +72,7 @@ public class WebService {
 	public String Invoke(String FunctionName, String params) throws Exception {
 
 		String SERVER_URL;
+		HttpClient httpClient = null;
 		try {
 			SERVER_URL = Url + "/" + FunctionName;
 			// HttpPost对象
@@ -85,7 +86,7 @@ public class WebService {
 				request.setEntity(bodyEntity);
 			}
 
-			HttpClient httpClient = getHttpClient();
+			httpClient = getHttpClient();
 			HttpResponse httpResponse = httpClient.execute(request);
 			
 			int status = httpResponse.getStatusLine().getStatusCode();
@@ -99,12 +100,16 @@ public class WebService {
 			String result = EntityUtils.toString(entity);
 			return result;
 		} catch (Exception e) {
-			Log.i("Exception", e.getMessage());
-			if (e.getMessage().indexOf("Host is unresolved") >= 0
-					|| e.getMessage().indexOf("Unable to resolve host") >= 0) {
+			Log.i("Exception", "" + e.getMessage());
+			if (e.getMessage() != null && (e.getMessage().indexOf("Host is unresolved") >= 0
+					|| e.getMessage().indexOf("Unable to resolve host") >= 0)) {
 				throw new Exception("网络通讯可能有问题, 请检查网络配置！");
 			}
 			throw e;
+		} finally {
+			// Each call has its own client, so its connections are closed with it.
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -139,8 +144,9 @@ public class WebService {
 			conn.setRequestMethod("POST");
 
 			conn.getResponseCode();
+			conn.disconnect();
 		} catch (Exception e) {
-			Log.i("Exception", e.getMessage());
+			Log.i("Exception", "" + e.getMessage());
 		}
 
 		return "";

@@ -63,8 +63,8 @@ public class GlobalParas {
 		LoginUser.Mobile = "13800000000";
 		LoginUser.QQ = "123456789";
 		LoginUser.Sex = true;
-		Date date = new Date(2014, 2, 9);
-		LoginUser.CreateTime = new Timestamp(2014, 2, 9, 1, 1, 1, 0);
+		Date date = new Date(2014 - 1900, 2 - 1, 9);
+		LoginUser.CreateTime = new Timestamp(2014 - 1900, 2 - 1, 9, 1, 1, 1, 0);
 		LoginUser.Type = 1;
 	}
 	
@@ -93,7 +93,8 @@ public class GlobalParas {
 		{
 			edit.putLong("ID", LoginUser.ID);
 	    	edit.putString("UserName", LoginUser.UserName);
-	    	edit.putString("Password", LoginUser.Password);
+	    	// The password is not kept on the phone; this drops one that was saved before.
+	    	edit.remove("Password");
 	    	edit.putString("Address", LoginUser.Address);
 	    	edit.putString("City", LoginUser.City);
 	    	edit.putString("Province", LoginUser.Province);

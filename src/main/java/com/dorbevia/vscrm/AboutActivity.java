@@ -74,7 +74,7 @@ public class AboutActivity extends BaseActivity {
 			// A plain-text send intent. The chooser lets the user pick the client on every send
 			// instead of a remembered default.
 			Intent it = new Intent(Intent.ACTION_SEND);
-			it.putExtra(Intent.EXTRA_EMAIL, "feedback@mail.example");
+			it.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@mail.example" });
 			it.putExtra(Intent.EXTRA_TEXT, "电子质保卡App反馈");
 			it.putExtra(Intent.EXTRA_SUBJECT, "我在使用过程中碰到以下问题/我建议");
 			it.setType("text/plain");

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import net.BitmapBase64;
 import net.PictureUtil;
@@ -102,12 +102,14 @@ public class CapturePictureActivity extends BaseActivity {
 	protected Bitmap GetBitmapFromFile(File file) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+			FileInputStream in = new FileInputStream(file);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 
 			int b1 = bitmap.getHeight();
 			int b2 = bitmap.getWidth();
 			int b3 = bitmap.getDensity();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

@@ -130,6 +130,14 @@ public class InvoiceBuyTimeActivity extends BaseActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		// A call still running must not leave its dialog behind on a screen that is gone.
+		if (dialog != null)
+			dialog.dismiss();
+		super.onDestroy();
+	}
+
 	private void DoUploadData() {
 		// Encodes the date as yyyymmdd so plain integer comparison follows calendar order. The
 		// picker's month starts at 0, hence the +1: month index 2, day 5 adds 305.

@@ -3,6 +3,7 @@ package com.dorbevia.vscrm;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -158,14 +159,15 @@ public class LoginActivity extends BaseActivity {
 			usr1.Mobile="13800000000";
 			usr1.QQ="10000000";
 			usr1.Sex=true;
-			Date d=new Date(2014,2,9);
-			usr1.CreateTime=new Timestamp(2014,2,9,1,1,1,0);
+			Date d=new Date(2014-1900,2-1,9);
+			usr1.CreateTime=new Timestamp(2014-1900,2-1,9,1,1,1,0);
 			usr1.Type=1;
 			return usr1;
 		}
 		public Users Login2(String user,String password){
 			
 			Users usr1=null;
+			bNetworkFailed=false;
 			try{
 			WebServiceEx srv=new WebServiceEx(app);
 			usr1=srv.Login(user, password);
@@ -186,7 +188,7 @@ public class LoginActivity extends BaseActivity {
 			SharedPreferences usPre=LoginActivity.this.getSharedPreferences(LoginActivity.LOGIN_UI_SAVE_SECTION,Activity.MODE_PRIVATE);
 			SharedPreferences.Editor edit=usPre.edit();
 			edit.putString("loginName", LoginName);
-			edit.putString("loginPwd", LoginPwd);
+			edit.remove("loginPwd");
 			edit.commit();
 		}
 		
@@ -210,7 +212,7 @@ public class LoginActivity extends BaseActivity {
 			SharedPreferences usPre=getSharedPreferences(LoginActivity.LOGIN_UI_SAVE_SECTION,Activity.MODE_PRIVATE);
 			SharedPreferences.Editor edit=usPre.edit();
 			edit.putString("loginName",  userNameValue);
-			edit.putString("loginPwd", passwordValue);
+			edit.remove("loginPwd");
 			edit.commit();
 		}
 			
@@ -251,7 +253,7 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			String LoginName=et_username.getText().toString();
-			GotoUrl("http://www.cardsite.example/zbk/Account/GetBackPassword.aspx?email="+LoginName);
+			GotoUrl("http://www.cardsite.example/zbk/Account/GetBackPassword.aspx?email="+Uri.encode(LoginName,"@"));
 		
 		}
 	};

@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
 	private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
              
-            if (msg.what == 1) {
+            if (msg.what == 1 && !isFinishing()) {
                     new AlertDialog.Builder(MainActivity.this).setTitle("确认")  
                    
                     .setMessage("有新版本是否要升级？")  

@@ -78,6 +78,8 @@ public class MeActivity extends BaseActivity {
             etQQ.setText(app.GlobalParas.LoginUser.QQ);
             if (app.GlobalParas.LoginUser.CreateTime!=null)
                 tvCreateTime.setText(app.GlobalParas.LoginUser.CreateTime.toString());
+            else
+                tvCreateTime.setText("");
             BtnSave.setText("保存修改");
         } else{
             BtnSave.setText("登录");
@@ -130,13 +132,17 @@ public class MeActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         MeActivity.this.ShowMsg(e.getMessage());
+                        return;
                     }
                     // Server codes: 0 means saved, 1 the e-mail is already registered, 2 the
                     // mobile number is already registered, and anything else is unknown.
                     switch (result) {
                         case 0:
                             // The edited model replaces the logged-in user and is written to file
-                            // at once.
+                            // at once, keeping the account data that the form does not hold.
+                            model.Password = app.GlobalParas.LoginUser.Password;
+                            model.CreateTime = app.GlobalParas.LoginUser.CreateTime;
+                            model.Type = app.GlobalParas.LoginUser.Type;
                             app.GlobalParas.LoginUser = model;
                             app.GlobalParas.SaveUsersToFile(MeActivity.this);
                             MeActivity.this.ShowMsg("信息保存成功!");

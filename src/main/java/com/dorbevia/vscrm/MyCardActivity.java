@@ -45,6 +45,8 @@ public class MyCardActivity extends BaseActivity {
 	private ProgressDialog dialog;
 	private String message;
 	List<Map<String, Object>> adpterData = new ArrayList<Map<String, Object>>();
+	// What the worker thread loaded; the handler puts it into adpterData on the main thread.
+	private List<Map<String, Object>> loadedData;
 	SimpleAdapter simpleAdapter;
 	private final ImageDownloader imageDownloader = new ImageDownloader();
 		
@@ -123,6 +125,7 @@ public class MyCardActivity extends BaseActivity {
 	 * with nothing added.
 	 */
 	private boolean DoLoadData() {//Thread Invoke.
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		try {
 	        WebServiceEx ws = new WebServiceEx(app);
             String wsresult = ws.GetMyProducts(app.GlobalParas.LoginUser.ID);
@@ -203,13 +206,14 @@ public class MyCardActivity extends BaseActivity {
 					map.put("ProductModelImageURL", ProductModelImageURL);
 					map.put("Remark", Remark);
 					// Adding at index size() appends, which keeps the list in server order.
-					adpterData.add(adpterData.size(), map);
+					rows.add(rows.size(), map);
 				}
 			}
 
+			loadedData = rows;
 			return true;
 		} catch (Exception e) {
-			message = e.getMessage();
+			message = e.getMessage() != null ? e.getMessage() : e.toString();
 			return false;
 		}
 	}
@@ -298,6 +302,8 @@ public class MyCardActivity extends BaseActivity {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
+				// A recycled row may still carry the highlight of the row that was tapped.
+				view.setBackgroundColor(Color.WHITE);
 
 				TextView textView = (TextView) view.findViewById(R.id.etServiceLeftTime);
 				if (textView.getText().toString().equals("保修期过期")) {
@@ -399,10 +405,13 @@ public class MyCardActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
-			if (msg.what == 0)
+			if (msg.what == 0) {
+				// A new load replaces the rows of the one before.
+				adpterData.clear();
+				adpterData.addAll(loadedData);
 				updateListView();
-			else {
-				// A failure with no exception text shows nothing, and the list is left as it was.
+			} else {
+				// A failure shows its text, and the list is left as it was.
 				if (message != null && message.length() > 0) {
 					txMessage.setVisibility(View.VISIBLE);
 					btnRetry.setVisibility(View.VISIBLE);
@@ -412,4 +421,12 @@ public class MyCardActivity extends BaseActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// A call still running must not leave its dialog behind on a screen that is gone.
+		if (dialog != null)
+			dialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -216,6 +216,14 @@ public class ProductActivity extends BaseActivity{
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		// A call still running must not leave its dialog behind on a screen that is gone.
+		if (dialog != null)
+			dialog.dismiss();
+		super.onDestroy();
+	}
+
 	public void UpdateView(){
 	    if(model!=null){
 	        ProductCategoryName.setTextColor(Color.BLACK);
@@ -252,9 +260,9 @@ public class ProductActivity extends BaseActivity{
             Remark.setText(model.Remark);
 		}
 	    else{
-			// With no product found, the category field carries the error text. The next button is
-			// both hidden and disabled.
-			ProductCategoryName.setText("找不到相关产品信息!");
+			// With no product found, the category field carries the error text, or the query's own
+			// error when it failed. The next button is both hidden and disabled.
+			ProductCategoryName.setText(IsEmptyString(message) ? "找不到相关产品信息!" : message);
 			ProductCategoryName.setTextColor(Color.RED);
 			btn_next.setVisibility(View.GONE);
 			btn_next.setEnabled(false);

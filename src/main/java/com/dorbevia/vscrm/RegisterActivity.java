@@ -186,6 +186,14 @@ public class RegisterActivity extends BaseActivity
 			}
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		// A call still running must not leave its dialog behind on a screen that is gone.
+		if (dialog != null)
+			dialog.dismiss();
+		super.onDestroy();
+	}
+
 	public void OnRegistered()
 	{
 		String username="";
@@ -196,7 +204,11 @@ public class RegisterActivity extends BaseActivity
 		else
 			username=etEMail.getText().toString();
 		
-		this.app.GlobalParas.LoginUser=Login(username,etPwd.getText().toString());
+		Users user=Login(username,etPwd.getText().toString());
+		// Login has shown its error; the user stays here and can log in from the login screen.
+		if(user==null)
+			return;
+		this.app.GlobalParas.LoginUser=user;
 		this.app.GlobalParas.SaveUsersToFile(RegisterActivity.this);
 	 	  
 	 	Intent intent=new Intent();

@@ -1,6 +1,7 @@
 package com.dorbevia.vscrm;
 
 import static com.dorbevia.vscrm.Phone.Text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,7 @@ public class AboutActivityTest {
 		about.findViewById(R.id.rlEmail).performClick();
 		Intent mail = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("feedback@mail.example", mail.getStringExtra(Intent.EXTRA_EMAIL));
+		assertArrayEquals(new String[] { "feedback@mail.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		about.findViewById(R.id.btn_share).performClick();
 		Intent share = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("嗨，电子质保卡App很好用，向你推荐！", share.getStringExtra(Intent.EXTRA_TEXT));

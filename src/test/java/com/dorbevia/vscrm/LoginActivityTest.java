@@ -41,6 +41,8 @@ public class LoginActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("true", shadowOf(login).getResultIntent().getStringExtra("Result"));
 		assertEquals(user.Mobile, app.GlobalParas.LoginUser.Mobile);
+		for (String file : new String[] { "loginUser", LoginActivity.LOGIN_UI_SAVE_SECTION })
+			assertFalse("no password kept", app.getSharedPreferences(file, 0).getAll().containsValue(user.Password));
 
 		app.GlobalParas.LoginUser = null;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -59,6 +61,11 @@ public class LoginActivityTest {
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		Type(login, R.id.et_pwd, user.Password + "x");
+		String root = app.GlobalParas.WebServiceRootURL;
+		app.GlobalParas.WebServiceRootURL = root.replace("Service", "Moved");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals("网络通讯可能有问题, 请检查网络配置！(返回网络状态码：404)", ShadowToast.getTextOfLatestToast());
+		app.GlobalParas.WebServiceRootURL = root;
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals("用户名密码错误!", ShadowToast.getTextOfLatestToast());
 		assertNull(app.GlobalParas.LoginUser);
@@ -108,6 +115,19 @@ public class LoginActivityTest {
 		assertEquals("wangwu@mail.example", Text(login, R.id.et_username));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("王五", app.GlobalParas.LoginUser.UserName);
+	}
+
+	@Test
+	public void aLoginThatFailsAfterRegisteringKeepsTheRegisterScreen() throws Exception {
+		RegisterActivity register = OpenRegister();
+		Fill(register, "钱七", "13612345679", "", "secret", "secret");
+		while (Phone.WorkerRunning())
+			Thread.sleep(10);
+		app.GlobalParas.WebServiceRootURL = app.GlobalParas.WebServiceRootURL.replace("Service", "Moved");
+		Phone.AwaitWorkers();
+		assertEquals("网络通讯可能有问题, 请检查网络配置！(返回网络状态码：404)", ShadowToast.getTextOfLatestToast());
+		assertNull(app.GlobalParas.LoginUser);
+		assertFalse(register.isFinishing());
 	}
 
 	@Test

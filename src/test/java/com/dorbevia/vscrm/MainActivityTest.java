@@ -99,6 +99,11 @@ public class MainActivityTest {
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertEquals("file://" + fu.GetSDDir() + "vscrm_temp/vscrm.apk", install.getDataString());
+
+			ShadowAlertDialog.reset();
+			Robolectric.buildActivity(MainActivity.class).create().get().finish();
+			Phone.AwaitWorkers();
+			assertNull("left before the check ended: no dialog", ShadowAlertDialog.getLatestAlertDialog());
 		} finally {
 			System.clearProperty("standin.version");
 		}

@@ -3,6 +3,7 @@ package com.dorbevia.vscrm;
 import static com.dorbevia.vscrm.Phone.Text;
 import static com.dorbevia.vscrm.Phone.Type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -77,6 +78,12 @@ public class MeActivityTest {
 		Type(me, R.id.etEMail, other.EMail);
 		me.findViewById(R.id.BtnSave).performClick();
 		assertEquals("此EMail已经被注册!", ShadowToast.getTextOfLatestToast());
+
+		Type(me, R.id.etCity, "杭州");
+		app.GlobalParas.WebServiceRootURL = app.GlobalParas.WebServiceRootURL.replace("Service", "Moved");
+		me.findViewById(R.id.BtnSave).performClick();
+		assertEquals("网络通讯可能有问题, 请检查网络配置！(返回网络状态码：404)", ShadowToast.getTextOfLatestToast());
+		assertNotEquals("杭州", app.GlobalParas.LoginUser.City);
 	}
 
 	@Test

@@ -124,6 +124,21 @@ public class MyCardActivityTest {
 		assertEquals("本帐号还没有添加质保卡!", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void retryFillsTheRowsOnTheMainThreadOnly() throws Exception {
+		new WebServiceEx(app).AddCard(user.ID, 10021, null, null, 20240601);
+		String root = app.GlobalParas.WebServiceRootURL;
+		app.GlobalParas.WebServiceRootURL = root.replace("Service", "Moved");
+		MyCardActivity cards = Cards();
+		app.GlobalParas.WebServiceRootURL = root;
+		cards.findViewById(R.id.btnRetry).performClick();
+		while (Phone.WorkerRunning())
+			Thread.sleep(10);
+		assertTrue("the worker leaves the list's rows alone", cards.adpterData.isEmpty());
+		Phone.AwaitWorkers();
+		assertEquals(1, ((ListView) cards.findViewById(R.id.lvProducts)).getAdapter().getCount());
+	}
+
 	/** Taps the row and opens the card menu with what the list hands it. */
 	private static ProductMenuActivity Menu(MyCardActivity cards, int position) throws Exception {
 		ListView list = (ListView) cards.findViewById(R.id.lvProducts);

@@ -1,12 +1,19 @@
 package com.dorbevia.vscrm;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -37,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetLibraryTest {
@@ -88,6 +96,8 @@ public class NetLibraryTest {
 		assertEquals(0xF, BinarySerializer.BitsValue(0xF0, 4, 8));
 		assertEquals(0x50, BinarySerializer.SetBitsValue(0, 5, 4, 8));
 		assertEquals(0xF5F, BinarySerializer.SetBitsValue(0xFFF, 5, 4, 8));
+		assertEquals(0xF5, BinarySerializer.SetBitsValue(0xFF, 5, 0, 4));
+		assertEquals(0x5FFFFFFF, BinarySerializer.SetBitsValue(-1, 5, 28, 32));
 	}
 
 	@Test
@@ -144,8 +154,34 @@ public class NetLibraryTest {
 			try (Socket peer = server.accept()) {
 				assertEquals(7, Integer.reverseBytes(new DataInputStream(peer.getInputStream()).readInt()));
 			}
+			session.create();
 			session.close();
+			for (long end = System.currentTimeMillis() + 5000; Polling() && System.currentTimeMillis() < end;)
+				Thread.sleep(20);
+			assertFalse("close ends the polling thread", Polling());
 		}
+	}
+
+	private static boolean Polling() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().startsWith("net.TcpSession"))
+					return true;
+		return false;
+	}
+
+	@Test
+	public void aNetworkDialogClosedByTheBackKeyLetsTheNextCheckLookAgain() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("867530900000001");
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TcpSession session = new TcpSession(activity);
+		assertFalse(session.CheckNetwork());
+		Dialog first = ShadowDialog.getLatestDialog();
+		first.onBackPressed();
+		shadowOf(getMainLooper()).idle();
+		assertFalse(session.CheckNetwork());
+		assertNotSame(first, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

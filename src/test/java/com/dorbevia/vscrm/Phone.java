@@ -44,7 +44,7 @@ final class Phone {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	private static boolean WorkerRunning() {
+	static boolean WorkerRunning() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
 			for (StackTraceElement e : stack)
 				if (e.getClassName().endsWith("$MyThread") || e.getClassName().startsWith("net.ImageDownloader"))

@@ -2,12 +2,14 @@ package com.dorbevia.vscrm;
 
 import static com.dorbevia.vscrm.Phone.Text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import service.MyApplication;
@@ -84,6 +88,16 @@ public class ProductActivityTest {
 		assertEquals("找不到相关产品信息!", Text(product, R.id.ProductCategoryName));
 		assertEquals(Color.RED, Color(product, R.id.ProductCategoryName));
 		assertEquals(View.GONE, product.findViewById(R.id.btn_next).getVisibility());
+	}
+
+	@Test
+	public void leavingDuringTheLookupClosesItsDialog() throws Exception {
+		ActivityController<ProductActivity> screen = Robolectric.buildActivity(ProductActivity.class,
+				new Intent().putExtra("barcode", "6920000000017")).create();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		screen.destroy();
+		assertFalse(dialog.isShowing());
+		Phone.AwaitWorkers();
 	}
 
 	@Test
