@@ -121,8 +121,9 @@ public class LoginActivityTest {
 	public void aLoginThatFailsAfterRegisteringKeepsTheRegisterScreen() throws Exception {
 		RegisterActivity register = OpenRegister();
 		Fill(register, "钱七", "13612345679", "", "secret", "secret");
-		while (Phone.WorkerRunning())
-			Thread.sleep(10);
+		do
+			Thread.sleep(30);
+		while (Phone.WorkerRunning());
 		app.GlobalParas.WebServiceRootURL = app.GlobalParas.WebServiceRootURL.replace("Service", "Moved");
 		Phone.AwaitWorkers();
 		assertEquals("网络通讯可能有问题, 请检查网络配置！(返回网络状态码：404)", ShadowToast.getTextOfLatestToast());

@@ -132,8 +132,9 @@ public class MyCardActivityTest {
 		MyCardActivity cards = Cards();
 		app.GlobalParas.WebServiceRootURL = root;
 		cards.findViewById(R.id.btnRetry).performClick();
-		while (Phone.WorkerRunning())
-			Thread.sleep(10);
+		do
+			Thread.sleep(30);
+		while (Phone.WorkerRunning());
 		assertTrue("the worker leaves the list's rows alone", cards.adpterData.isEmpty());
 		Phone.AwaitWorkers();
 		assertEquals(1, ((ListView) cards.findViewById(R.id.lvProducts)).getAdapter().getCount());
