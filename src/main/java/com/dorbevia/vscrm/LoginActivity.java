@@ -184,7 +184,6 @@ public class LoginActivity extends BaseActivity {
 		
 		private void saveUICfg(){
 			String LoginName=et_username.getText().toString();
-			String LoginPwd=et_pwd.getText().toString();
 			SharedPreferences usPre=LoginActivity.this.getSharedPreferences(LoginActivity.LOGIN_UI_SAVE_SECTION,Activity.MODE_PRIVATE);
 			SharedPreferences.Editor edit=usPre.edit();
 			edit.putString("loginName", LoginName);

@@ -163,11 +163,7 @@ public class NetLibraryTest {
 	}
 
 	private static boolean Polling() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-			for (StackTraceElement e : stack)
-				if (e.getClassName().startsWith("net.TcpSession"))
-					return true;
-		return false;
+		return Phone.Running(name -> name.startsWith("net.TcpSession"));
 	}
 
 	@Test

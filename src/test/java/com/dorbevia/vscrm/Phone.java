@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
+import java.util.function.Predicate;
+
 import model.Users;
 
 import net.WebServiceEx;
@@ -45,9 +47,14 @@ final class Phone {
 	}
 
 	static boolean WorkerRunning() {
+		return Running(name -> name.endsWith("$MyThread") || name.startsWith("net.ImageDownloader"));
+	}
+
+	/** Whether a live thread is running code of a class whose name matches. */
+	static boolean Running(Predicate<String> className) {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
 			for (StackTraceElement e : stack)
-				if (e.getClassName().endsWith("$MyThread") || e.getClassName().startsWith("net.ImageDownloader"))
+				if (className.test(e.getClassName()))
 					return true;
 		return false;
 	}
