@@ -343,7 +343,6 @@ public class WebServiceEx extends WebService {
 			// An empty "d" string gives null; a missing "d" throws JSONException.
 			if (dValue.length() > 0) {
 				JSONObject Parsed = new JSONObject(dValue);
-				new JsonParser();
 				rtnProduct = new Product();
 				rtnProduct.Parse(Parsed);
 			}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import java.sql.Date;
 import java.sql.Timestamp;
 
 import model.Users;
@@ -63,7 +62,6 @@ public class GlobalParas {
 		LoginUser.Mobile = "13800000000";
 		LoginUser.QQ = "123456789";
 		LoginUser.Sex = true;
-		Date date = new Date(2014 - 1900, 2 - 1, 9);
 		LoginUser.CreateTime = new Timestamp(2014 - 1900, 2 - 1, 9, 1, 1, 1, 0);
 		LoginUser.Type = 1;
 	}
@@ -138,7 +136,6 @@ public class GlobalParas {
 			LoginUser.QQ = mSP.getString("QQ", "");
 			LoginUser.Sex = mSP.getBoolean("Sex", true);
 			
-			JsonParser parser = new JsonParser();
 			String sCreateTime = mSP.getString("CreateTime", "");
 			if(sCreateTime != null && ! sCreateTime.equals(""))
 			{

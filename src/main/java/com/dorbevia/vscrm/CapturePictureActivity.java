@@ -105,10 +105,6 @@ public class CapturePictureActivity extends BaseActivity {
 			FileInputStream in = new FileInputStream(file);
 			bitmap = BitmapFactory.decodeStream(in);
 			in.close();
-
-			int b1 = bitmap.getHeight();
-			int b2 = bitmap.getWidth();
-			int b3 = bitmap.getDensity();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import java.sql.Date;
 import java.sql.Timestamp;
 
 import model.Users;
@@ -43,7 +42,6 @@ public class LoginActivity extends BaseActivity {
 	protected void initializeValues() {
 		SharedPreferences usUIPre=getSharedPreferences(LOGIN_UI_SAVE_SECTION,Activity.MODE_PRIVATE);
 		String loginName=usUIPre.getString("loginName", "");
-		String loginPwd=usUIPre.getString("loginPwd","");
 		et_username.setText(loginName);
 	}
 	protected void initializeComponent() {
@@ -159,7 +157,6 @@ public class LoginActivity extends BaseActivity {
 			usr1.Mobile="13800000000";
 			usr1.QQ="10000000";
 			usr1.Sex=true;
-			Date d=new Date(2014-1900,2-1,9);
 			usr1.CreateTime=new Timestamp(2014-1900,2-1,9,1,1,1,0);
 			usr1.Type=1;
 			return usr1;
@@ -240,8 +237,6 @@ public class LoginActivity extends BaseActivity {
 		
 		Intent intent=new Intent();
 		intent.setClass(this, RegisterActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putString("LoginName", "1");
 		startActivityForResult(intent, 0);
 		
 	

@@ -336,9 +336,8 @@ public class MyCardActivity extends BaseActivity {
 					trDiscountLeftTime.setVisibility(View.VISIBLE);
 				}
 
-				HashMap<String, Object> mapobj = (HashMap<String, Object>)simpleAdapter.getItem(position);
 				ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
-				String ProductModelImageURL = mapobj.get("ProductModelImageURL").toString();
+				String ProductModelImageURL = map.get("ProductModelImageURL").toString();
 				// The image is requested again each time a row is bound, including for recycled
 				// views.
 				imageDownloader.download(ProductModelImageURL, imageView);//下载图片

@@ -267,9 +267,8 @@ public class RegisterActivity extends BaseActivity
 		model.Mobile = etMobile.getText().toString();
 		model.EMail = etEMail.getText().toString();
 		model.Password = etPwd.getText().toString();
-		Timestamp d=new Timestamp(System.currentTimeMillis());   
 		// Taken from the device clock.
-		model.CreateTime=d;
+		model.CreateTime=new Timestamp(System.currentTimeMillis());
 		
 		return model;
 	}
