@@ -20,14 +20,14 @@ public class SockByteArrayOutputStream extends DataOutputStream
   public void write(byte val)
     throws IOException
   {
-    writeByte((byte)val);
+    writeByte(val);
   }
   
   public void write(short val)
     throws IOException
   {
     // Only the low two bytes are written, so sign extension to long has no effect.
-    writeIntBytes((long)val, SSIZE);
+    writeIntBytes(val, SSIZE);
   }
 
   /**
@@ -38,13 +38,13 @@ public class SockByteArrayOutputStream extends DataOutputStream
   public final void write(int val)
     throws IOException
   {
-    writeIntBytes((long)val, ISIZE);
+    writeIntBytes(val, ISIZE);
   }
 
   public void write(long val)
     throws IOException
   {
-    writeIntBytes((long)val, LSIZE);
+    writeIntBytes(val, LSIZE);
   }
 
   protected void writeIntBytes(long val, int size)

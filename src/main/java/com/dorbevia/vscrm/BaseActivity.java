@@ -54,9 +54,8 @@ public class BaseActivity extends Activity {
 		return s != null && (s.startsWith("http://") || s.startsWith("https://"));
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T extends View> T BindCtrl(T ctrl, int id, OnClickListener l) {
-		ctrl = (T) findViewById(id);
+		ctrl = findViewById(id);
 		if (l != null)
 			ctrl.setOnClickListener(l);
 		return ctrl;

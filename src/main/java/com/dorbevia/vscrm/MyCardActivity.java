@@ -353,10 +353,10 @@ public class MyCardActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The list's tag holds the last highlighted row. Its highlight is cleared before the
 			// new row is marked.
-			if (((ListView) parent).getTag() != null) {
-				((View) ((ListView) parent).getTag()).setBackgroundColor(Color.WHITE);
+			if (parent.getTag() != null) {
+				((View) parent.getTag()).setBackgroundColor(Color.WHITE);
 			}
-			((ListView) parent).setTag(view);
+			parent.setTag(view);
 			view.setBackgroundColor(Color.rgb(181, 218, 82));
 
 			lvProducts.clearFocus();
