@@ -1,8 +1,7 @@
 package net;
 
-import android.net.ParseException;
-
 import java.sql.Timestamp;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
