@@ -31,7 +31,7 @@ public class WebService {
 	public int getAndroidSDKVersion() {
 		int version = -1;
 		try {
-			version = Integer.valueOf(android.os.Build.VERSION.SDK);
+			version = Integer.valueOf(Build.VERSION.SDK);
 		} catch (NumberFormatException e) {
 		}
 		return version;
@@ -43,7 +43,7 @@ public class WebService {
 	 */
 	public void StrictMode() {
 		int iBuild = getAndroidSDKVersion();
-		if (iBuild >= 9) {
+		if (iBuild >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 					.detectDiskReads().detectDiskWrites().detectNetwork() // or
 																			// .detectAll()
@@ -52,7 +52,7 @@ public class WebService {
 																			// detectable
 																			// problems
 					.penaltyLog().build());
-			if (iBuild == 10) {
+			if (iBuild == Build.VERSION_CODES.GINGERBREAD_MR1) {
 				StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
 						.detectLeakedSqlLiteObjects().penaltyLog()
 						.penaltyDeath().build());

@@ -41,7 +41,7 @@ public class InvoiceBuyTimeActivity extends BaseActivity {
 		datePicker = (DatePicker) findViewById(R.id.datePicker);
 
 		// sdk API v11 及以上隐藏日历控件
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			datePicker.setCalendarViewShown(false);
 		}
 

@@ -256,7 +256,7 @@ public class MyCardActivity extends BaseActivity {
 			}else if (resultCode == 1) {//用户切换账号
 				LoadData();
 			}
-			else if(resultCode == 0) {//用户取消账号
+			else if(resultCode == Activity.RESULT_CANCELED) {//用户取消账号
 				finish();
 			}
 			else{
