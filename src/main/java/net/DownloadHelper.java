@@ -81,7 +81,7 @@ public class DownloadHelper {
 			FileUtils fileUtils = new FileUtils();
 			// A null stream makes the write throw, so the result is then -1.
 			InputStream is = getInputStreamFromUrl(urlStr);
-			File resultFile = fileUtils.write2SDCARDFromInputSteam(path, fileName, is);
+			File resultFile = fileUtils.write2SDCARDFromInputStream(path, fileName, is);
 			if (resultFile != null)
 				rncd=0;
 		} catch (Exception e) {

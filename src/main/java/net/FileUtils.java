@@ -70,7 +70,7 @@ public class FileUtils {
 	/**
 	 * 将一个InputStream里面的数据写入到SDCARD中
 	 * */
-	public File write2SDCARDFromInputSteam(String path, String fileName,
+	public File write2SDCARDFromInputStream(String path, String fileName,
 			InputStream input) throws Exception {
 		File file = null;
 		OutputStream output = null;

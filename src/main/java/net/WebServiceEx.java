@@ -51,18 +51,18 @@ public class WebServiceEx extends WebService {
 		return version;
 	}
 
-	public int Register(Users model1) throws Exception {
+	public int Register(Users model) throws Exception {
 
 		// 3 is returned when the reply is empty; otherwise the server's integer "d" is returned as
 		// is.
 		int result = 3;
 
 		JSONObject Params = new JSONObject();
-		Params.put("UserName", model1.UserName);
-		Params.put("Sex", model1.Sex);
-		Params.put("EMail", model1.EMail);
-		Params.put("Mobile", model1.Mobile);
-		Params.put("Password", model1.Password);
+		Params.put("UserName", model.UserName);
+		Params.put("Sex", model.Sex);
+		Params.put("EMail", model.EMail);
+		Params.put("Mobile", model.Mobile);
+		Params.put("Password", model.Password);
 
 		String FunctionName = "UserRegister";
 
@@ -75,18 +75,18 @@ public class WebServiceEx extends WebService {
 		return result;
 	}
 
-	public int UserUpdate(Users model1) throws Exception {
+	public int UserUpdate(Users model) throws Exception {
 		JSONObject Params = new JSONObject();
-		Params.put("ID", model1.ID);
-		Params.put("UserName", model1.UserName);
-		Params.put("Sex", model1.Sex);
-		Params.put("Mobile", model1.Mobile);
-		Params.put("EMail", model1.EMail);
-		Params.put("Address", model1.Address);
-		Params.put("Country", model1.Country);
-		Params.put("Province", model1.Province);
-		Params.put("City", model1.City);
-		Params.put("QQ", model1.QQ);
+		Params.put("ID", model.ID);
+		Params.put("UserName", model.UserName);
+		Params.put("Sex", model.Sex);
+		Params.put("Mobile", model.Mobile);
+		Params.put("EMail", model.EMail);
+		Params.put("Address", model.Address);
+		Params.put("Country", model.Country);
+		Params.put("Province", model.Province);
+		Params.put("City", model.City);
+		Params.put("QQ", model.QQ);
 
 		String FunctionName = "UserUpdate";
 

@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
 		return r;
 		
 	}
-	private boolean CheckLocationUpdate(){
+	private boolean CheckLocalUpdate(){
 		boolean r=false;
 		if(AppVersion!=null){
 			FileUtils fu=new FileUtils();
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
 		if(!bNeedUpdate){
 			
 		}else{
-			boolean bDownNeedUpdate=CheckLocationUpdate();
+			boolean bDownNeedUpdate=CheckLocalUpdate();
 			if(!bDownNeedUpdate){
 				//新版本已下载过
 				r=true;

@@ -44,8 +44,8 @@ public class MyCardActivity extends BaseActivity {
 	TextView txMessage;
 	private ProgressDialog dialog;
 	private String message;
-	List<Map<String, Object>> adpterData = new ArrayList<Map<String, Object>>();
-	// What the worker thread loaded; the handler puts it into adpterData on the main thread.
+	List<Map<String, Object>> adapterData = new ArrayList<Map<String, Object>>();
+	// What the worker thread loaded; the handler puts it into adapterData on the main thread.
 	private List<Map<String, Object>> loadedData;
 	SimpleAdapter simpleAdapter;
 	private final ImageDownloader imageDownloader = new ImageDownloader();
@@ -228,15 +228,15 @@ public class MyCardActivity extends BaseActivity {
 				if (data != null) {//produtMenu activity delete a product
 					String ProductID = (String) data.getExtras().get("DeleteProductID");
 					int i;
-					for (i = 0; i < adpterData.size(); i++) {
-						if (adpterData.get(i).get("ProductID").equals(ProductID)) {
+					for (i = 0; i < adapterData.size(); i++) {
+						if (adapterData.get(i).get("ProductID").equals(ProductID)) {
 							break;
 						}
 					}
 
 					// If no row matches, i ends equal to size() and nothing is removed.
-					if (i < adpterData.size()) {
-						adpterData.remove(i);
+					if (i < adapterData.size()) {
+						adapterData.remove(i);
 						updateListView();
 					}
 				}
@@ -278,13 +278,13 @@ public class MyCardActivity extends BaseActivity {
 		lvProducts.invalidate();
 		// An empty list still shows the list view, with a toast saying the account has no warranty
 		// cards.
-		if (adpterData.size() <= 0) {
+		if (adapterData.size() <= 0) {
 			ShowMsg("本帐号还没有添加质保卡!");
 		}
 	}
 
 	private void InitListView() {
-		simpleAdapter = new SimpleAdapter(this, adpterData, R.layout.product_item, new String[] { "No", "Manufacturer", "ProductCategoryName",
+		simpleAdapter = new SimpleAdapter(this, adapterData, R.layout.product_item, new String[] { "No", "Manufacturer", "ProductCategoryName",
                 "ProductModel", "SerialNumber", "ServiceTel", "ServiceLeftTime", "DiscountLeftTime", "InvoiceBuyTime" }, new int[] {
                 R.id.tvNo,
                 R.id.etManufacturer,
@@ -321,7 +321,7 @@ public class MyCardActivity extends BaseActivity {
 
 				TableRow trServiceLeftTime = (TableRow) view.findViewById(R.id.trServiceLeftTime);
 				TableRow trDiscountLeftTime = (TableRow) view.findViewById(R.id.trDiscountLeftTime);
-				Map<String, Object> map = adpterData.get(position);
+				Map<String, Object> map = adapterData.get(position);
 				String strServiceTimeInDays = (String) map.get("ServiceTimeInDays");
 				String strDiscountInDays = (String) map.get("DiscountInDays");
 				// A period of "0" days means that period does not apply, so its row is hidden.
@@ -363,7 +363,7 @@ public class MyCardActivity extends BaseActivity {
 			lvProducts.requestFocusFromTouch();
 
 			Intent intent = new Intent(MyCardActivity.this, ProductMenuActivity.class);
-			Map<String, Object> map = adpterData.get(position);
+			Map<String, Object> map = adapterData.get(position);
 			intent.putExtra("ProductID", (String) map.get("ProductID"));
 			intent.putExtra("Manufacturer", (String) map.get("Manufacturer"));
 			intent.putExtra("ManufacturerWebsite", (String) map.get("ManufacturerWebsite"));
@@ -406,8 +406,8 @@ public class MyCardActivity extends BaseActivity {
 			dialog.dismiss();
 			if (msg.what == 0) {
 				// A new load replaces the rows of the one before.
-				adpterData.clear();
-				adpterData.addAll(loadedData);
+				adapterData.clear();
+				adapterData.addAll(loadedData);
 				updateListView();
 			} else {
 				// A failure shows its text, and the list is left as it was.

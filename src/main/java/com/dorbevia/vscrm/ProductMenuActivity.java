@@ -52,9 +52,9 @@ public class ProductMenuActivity extends BaseActivity
 				{
 					// This web call runs on the UI thread inside the dialog callback, so the
 					// screen waits for the reply.
-					boolean iresult=DeleteUserProduct();
+					boolean bResult=DeleteUserProduct();
 							
-					if(iresult)
+					if(bResult)
 					{
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();

@@ -135,7 +135,7 @@ public class MyCardActivityTest {
 		do
 			Thread.sleep(30);
 		while (Phone.WorkerRunning());
-		assertTrue("the worker leaves the list's rows alone", cards.adpterData.isEmpty());
+		assertTrue("the worker leaves the list's rows alone", cards.adapterData.isEmpty());
 		Phone.AwaitWorkers();
 		assertEquals(1, ((ListView) cards.findViewById(R.id.lvProducts)).getAdapter().getCount());
 	}
